@@ -1,0 +1,128 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+final class LinesGameClosure7 {
+	// blink-and-clear animation for removed cells
+	private int phase;
+	private int count;
+	private int shade;
+	private byte cellIndexes[];
+	private boolean blinkOn;
+	
+	private final LinesGame game;
+
+	public LinesGameClosure7(LinesGame linesgame, byte indexes[]) {
+		this.game = linesgame;
+		
+		phase = 0;
+		cellIndexes = indexes;
+	}
+	
+	private void reset()
+	{
+		phase = 0;
+	}
+	
+	public final void start2(int indexCount, int shade, int param3, int param4)
+	{
+		count = indexCount;
+		this.shade = shade;
+		phase = 6;
+		blinkOn = false;
+	}
+	
+	public final boolean isActive()
+	{
+		return phase > 0;
+	}
+	
+	protected final void update()
+	{
+		if (phase <= 0) {
+			return;
+		}
+
+		if (phase == 6)
+		{
+			for (int i = 0; i < count; i++)
+			{
+				byte index = cellIndexes[i];
+				
+				int color = LinesGame.getCells()[index];
+				if (color != 0) // if cell is filled
+					LinesGame.updateCell(game, index, 0); // deleting this cell
+				
+				
+				LinesGame.getCells()[index] = 0;
+			}
+		}
+
+		blinkOn = !blinkOn;
+		if (phase == 2) // last iterations only
+		{
+			if (LinesGame.isRoundFinished(game))
+				LinesGame.getSoundPlayer(game).playExtra();
+			else
+				LinesGame.getSoundPlayer(game).play();
+		}
+
+		phase--;
+
+		if (phase > 0)
+			return;
+		
+		reset();
+		
+
+		if (LinesGame.isRoundFinished(game))
+		{
+			LinesGame.setState(game, LinesGame.getInitialState());
+			LinesGame.setCounter(game, 8);
+
+			LinesGame.setLocked(game, true);
+			LinesGame.setBusy(game, true);
+
+			LinesGame.getTimer(game).schedule(new TimerTask() {
+				public final void run() {
+					while (LinesGame.isBusy(LinesGameClosure7.getGame(LinesGameClosure7.this)))
+						Thread.yield();
+					LinesGame.setBusy(LinesGameClosure7.getGame(LinesGameClosure7.this), false);
+					((Canvas) LinesGame.canvas).repaint();
+					((Canvas) LinesGame.canvas).serviceRepaints();
+				}
+			}, 500L);
+
+			LinesGame.setActive(game, false);
+			LinesGame.running = true;
+			(new Thread(LinesGame.gameLoop)).start();
+
+			((Canvas) LinesGame.canvas).repaint();
+			((Canvas) LinesGame.canvas).serviceRepaints();
+			
+			return;
+		}
+	}
+
+	protected final void draw(final Graphics g)
+	{
+		if (phase <= 0) {
+			return;
+		}
+		
+		if (phase == 1) { // last phase - draw cells with shade 8
+			for (int i = 0; i < count; i++) {
+				LinesGame.drawCell(game, g, cellIndexes[i], 8, 0); // cell animation for deleting elements
+			}
+		} else { // blink cells during animation
+			for (int i = 0; i < count; i++) {
+				LinesGame.drawCell(game, g, cellIndexes[i], shade, blinkOn ? 2 : 1);
+			}
+		}
+	}
+
+	static LinesGame getGame(LinesGameClosure7 anim) {
+		return anim.game;
+	}
+}
