@@ -86,7 +86,7 @@ public class LinesGameTest {
 
 	@Test
 	public void test3LineOfFiveIsRemovedAndScored() throws InterruptedException {
-		board(new int[] { 0, 2, 1, 2, 2, 2, 3, 2, 13, 2, 80, 5 });
+		board(new int[] { 0, 2, 1, 2, 2, 2, 3, 2, 13, 2, 12, 2, 20, 2, 28, 2, 80, 5 }); // 4 ends a row of 5 and a diagonal of 4
 		int score = game.score;
 		cursorTo(13);
 		press(FIRE, 1);
@@ -94,7 +94,8 @@ public class LinesGameTest {
 		press(FIRE, 1);
 		Thread.sleep(1000);
 		assertEquals(score + 10, game.score);
-		assertEquals(1, balls());
+		assertEquals(4, balls());
+		assertEquals(2, LinesGame.getCells()[28]);
 		assertEquals(5, LinesGame.getCells()[80]);
 	}
 
