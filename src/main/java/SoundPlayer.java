@@ -52,7 +52,7 @@ public final class SoundPlayer {
 
 	private void startPlayer(Player player)
 	{
-		if(volume == 0) return;
+		if(volume == 0 || player == null) return;
 		new StringBuffer().append("starting player ").append(player).toString();
         try {
         	if(currentPlayer != null)

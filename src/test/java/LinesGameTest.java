@@ -132,4 +132,12 @@ public class LinesGameTest {
 		assertEquals(0, game.score);
 		assertEquals(5, balls());
 	}
+
+	@Test
+	public void test6SoundsThatFailedToLoadAreSkipped() {
+		SoundPlayer sound = new SoundPlayer(); // no tracks, as when each failed to load
+		sound.setVolume(100);
+		sound.play();
+		sound.playExtra();
+	}
 }
