@@ -21,7 +21,7 @@ final class LinesGame {
 
 	private final LinesMIDlet midlet;
 	private final SoundPlayer soundPlayer;
-	private final LinesGameClosure7 closure;
+	private final LineRemoval lineRemoval;
 	private final byte lineIndexes[] = new byte[81];
 	private final byte next[] = new byte[3];
 	private final Random random = new Random();
@@ -46,7 +46,7 @@ final class LinesGame {
 		soundPlayer.loadTracks();
 		soundPlayer.setVolume(100);
 		canvas = new LinesCanvas(this);
-		closure = new LinesGameClosure7(this, lineIndexes);
+		lineRemoval = new LineRemoval(this, lineIndexes);
 		gameLoop = new Runnable() {
 			public final void run() {
 				while (running) { // round intro
@@ -108,8 +108,8 @@ final class LinesGame {
 		task = new TimerTask() {
 			public final void run() {
 				int keys = canvas.getKeyStates();
-				if (closure.isActive())
-					closure.update();
+				if (lineRemoval.isActive())
+					lineRemoval.update();
 				else if (!locked)
 					handleKeys(keys);
 				blink = !blink;
@@ -185,7 +185,7 @@ final class LinesGame {
 				|| reach(seen, index - 9, target) || reach(seen, index + 9, target);
 	}
 
-	// lines of five or more through index go to the closure, 2 points a ball
+	// lines of five or more through index go to the line removal, 2 points a ball
 	private boolean removeLine(int index) {
 		int colour = cells[index];
 		int count = 0;
@@ -206,7 +206,7 @@ final class LinesGame {
 			return false;
 		lineIndexes[count++] = (byte) index;
 		score += 2 * count;
-		closure.start2(count, colour, 0, 0);
+		lineRemoval.start(count, colour, 0, 0);
 		return true;
 	}
 
@@ -225,7 +225,7 @@ final class LinesGame {
 			drawCell(this, g, i, cells[i], i != selected ? 0 : blink ? 2 : 1);
 		g.setColor(0xffffff);
 		g.drawRect(BOARD_X + cursor % 9 * CELL, BOARD_Y + cursor / 9 * CELL, CELL - 1, CELL - 1);
-		closure.draw(g);
+		lineRemoval.draw(g);
 		if (state == STATE_INITIAL) {
 			int end = TextRenderer.drawText(g, TextRenderer.toBytes("РАУНД "), 34, 88, canvas.width);
 			TextRenderer.drawDigits(g, TextRenderer.toBytes(String.valueOf(round + 1)), end, 88);

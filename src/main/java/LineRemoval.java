@@ -3,7 +3,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-final class LinesGameClosure7 {
+final class LineRemoval {
 	// blink-and-clear animation for removed cells
 	private int phase;
 	private int count;
@@ -13,7 +13,7 @@ final class LinesGameClosure7 {
 	
 	private final LinesGame game;
 
-	public LinesGameClosure7(LinesGame linesgame, byte indexes[]) {
+	public LineRemoval(LinesGame linesgame, byte indexes[]) {
 		this.game = linesgame;
 		
 		phase = 0;
@@ -25,7 +25,7 @@ final class LinesGameClosure7 {
 		phase = 0;
 	}
 	
-	public final void start2(int indexCount, int shade, int param3, int param4)
+	public final void start(int indexCount, int shade, int param3, int param4)
 	{
 		count = indexCount;
 		this.shade = shade;
@@ -86,9 +86,9 @@ final class LinesGameClosure7 {
 
 			LinesGame.getTimer(game).schedule(new TimerTask() {
 				public final void run() {
-					while (LinesGame.isBusy(LinesGameClosure7.getGame(LinesGameClosure7.this)))
+					while (LinesGame.isBusy(LineRemoval.getGame(LineRemoval.this)))
 						Thread.yield();
-					LinesGame.setBusy(LinesGameClosure7.getGame(LinesGameClosure7.this), false);
+					LinesGame.setBusy(LineRemoval.getGame(LineRemoval.this), false);
 					((Canvas) LinesGame.canvas).repaint();
 					((Canvas) LinesGame.canvas).serviceRepaints();
 				}
@@ -122,7 +122,7 @@ final class LinesGameClosure7 {
 		}
 	}
 
-	static LinesGame getGame(LinesGameClosure7 anim) {
+	static LinesGame getGame(LineRemoval anim) {
 		return anim.game;
 	}
 }
