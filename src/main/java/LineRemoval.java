@@ -1,6 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class LineRemoval {
@@ -89,8 +88,8 @@ final class LineRemoval {
 					while (LinesGame.isBusy(LineRemoval.getGame(LineRemoval.this)))
 						Thread.yield();
 					LinesGame.setBusy(LineRemoval.getGame(LineRemoval.this), false);
-					((Canvas) LinesGame.canvas).repaint();
-					((Canvas) LinesGame.canvas).serviceRepaints();
+					LinesGame.canvas.repaint();
+					LinesGame.canvas.serviceRepaints();
 				}
 			}, 500L);
 
@@ -98,8 +97,8 @@ final class LineRemoval {
 			LinesGame.running = true;
 			(new Thread(LinesGame.gameLoop)).start();
 
-			((Canvas) LinesGame.canvas).repaint();
-			((Canvas) LinesGame.canvas).serviceRepaints();
+			LinesGame.canvas.repaint();
+			LinesGame.canvas.serviceRepaints();
 			
 			return;
 		}

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -64,7 +63,7 @@ public final class SoundPlayer {
         }
 
         if(volume != -1) {
-            VolumeControl volCont = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            VolumeControl volCont = (VolumeControl)player.getControl("VolumeControl");
             if(volCont != null) {
             	new StringBuffer().append("set soundVolume").append(volume).toString();
                 volCont.setLevel(volume);
