@@ -101,8 +101,7 @@ final class LinesCanvas extends GameCanvas {
                 key = 8;
                 break;
             default:
-                int k;
-                switch ((k = getGameAction(i))) {
+                switch (getGameAction(i)) {
                     default:
                         return;
                     case Canvas.UP:

@@ -8,8 +8,7 @@ abstract class TextRenderer {
 	
 	public static int drawText(Graphics g, byte text[], int x, int y, int limit)
 	{
-		int endX = drawFontText(g, text, x, y);
-		return endX;
+		return drawFontText(g, text, x, y);
 	}
 	
 	private static int drawFontText(Graphics g, byte text[], int x, int y) {
