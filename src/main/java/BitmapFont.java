@@ -100,7 +100,7 @@ public final class BitmapFont {
 			}
 			
 	        g.setClip(nextCharX, y, charWidth, sourceHeight);
-	        g.drawImage(image, charX, charY, 20);
+	        g.drawImage(image, charX, charY, Graphics.TOP | Graphics.LEFT);
 	            
 			nextCharX += charWidth;
 		}

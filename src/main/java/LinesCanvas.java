@@ -67,37 +67,37 @@ final class LinesCanvas extends GameCanvas {
             case -11:
                 key = 8192;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 key = 64;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 key = 2;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 key = 32;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 key = 512;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 key = 1024;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 key = 4;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 key = 2048;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 key = 1;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 key = 16;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 key = 4096;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 key = 8;
                 break;
             default:
@@ -134,28 +134,28 @@ final class LinesCanvas extends GameCanvas {
         switch (i) {
             default:
                 return;
-            case 49:
+            case Canvas.KEY_NUM1:
                 key = 1024;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 key = 4;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 key = 1024;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 key = 1;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 key = 16;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 key = 2;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 key = 4096;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 key = 8;
                 break;
         }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -9,7 +11,8 @@ import org.microemu.app.Headless;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LinesGameTest {
-	private static final int LEFT = 52, RIGHT = 54, UP = 50, DOWN = 56, FIRE = 53;
+	private static final int LEFT = Canvas.KEY_NUM4, RIGHT = Canvas.KEY_NUM6, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8,
+			FIRE = Canvas.KEY_NUM5;
 	private static LinesGame game;
 
 	@BeforeClass
