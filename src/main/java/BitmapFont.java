@@ -28,9 +28,9 @@ public final class BitmapFont {
 		
 	}
 	
-	public final void setImage(Image image2)
+	public final void setImage(Image image)
 	{
-		image = image2;
+		this.image = image;
 	}
 	
     private int charWidth( char ch ) {

@@ -15,10 +15,10 @@ final class LinesCanvas extends GameCanvas {
      */
     public final int height;
 
-    public LinesCanvas(LinesGame nativegame) {
+    public LinesCanvas(LinesGame linesgame) {
         super(false);
         setFullScreenMode(true);
-        game = nativegame;
+        game = linesgame;
         heldKeys = 0;
         pendingKeys = 0;
         width = 128;
