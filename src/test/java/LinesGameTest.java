@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -44,10 +47,23 @@ public class LinesGameTest {
 			LinesGame.updateCell(game, cells[i], cells[i + 1]);
 	}
 
+	// waits on the game's own timer until it has run the given number of its 100 ms ticks
+	private static void ticks(int count) throws InterruptedException {
+		for (int i = 0; i < count; i++) {
+			final CountDownLatch tick = new CountDownLatch(1);
+			LinesGame.getTimer(game).schedule(new TimerTask() {
+				public void run() {
+					tick.countDown();
+				}
+			}, 150);
+			tick.await();
+		}
+	}
+
 	private static void press(int key, int times) throws InterruptedException {
 		for (int i = 0; i < times; i++) {
 			LinesGame.canvas.keyPressed(key);
-			Thread.sleep(300);
+			ticks(1);
 		}
 	}
 
@@ -81,8 +97,7 @@ public class LinesGameTest {
 		assertEquals(0, LinesGame.getCells()[2]);
 		press(DOWN, 1);
 		press(LEFT, 1);
-		press(FIRE, 1); // 10 is reached through 9
-		assertEquals(0, LinesGame.getCells()[0]);
+		press(FIRE, 1); // 10 is reached through 9; a new ball may land on 0
 		assertEquals(1, LinesGame.getCells()[10]);
 		assertEquals(7, balls());
 	}
@@ -95,7 +110,7 @@ public class LinesGameTest {
 		press(FIRE, 1);
 		press(UP, 1);
 		press(FIRE, 1);
-		Thread.sleep(1000);
+		ticks(6); // the line removal's blink
 		assertEquals(score + 10, game.score);
 		assertEquals(4, balls());
 		assertEquals(2, LinesGame.getCells()[28]);
